@@ -282,15 +282,15 @@ public class PictureMachine extends b
 
         // Centres the item block in the 176-pixel height: 3 items of height 20 with gap 4 start
         // (176-60-8)/2 = 54 below offsetY.
-        int y = screen.offsetY + (176 - itemHeight * items.length - itemGap * (items.length - 1)) / 2;
+        int y = screen.offsetY + (176 - itemHeight * state.count - itemGap * (state.count - 1)) / 2;
 
-        for (int i = 0; i < items.length; i++)
+        for (int i = 0; i < state.count; i++)
         {
             // The selected item blinks while the screen is not scrolled
-            if (i != selectedIndex || (screen.offsetX == 0 && screen.offsetY == 0 && blink == 1))
+            if (i != state.index || (screen.offsetX == 0 && screen.offsetY == 0 && blink == 1))
             {
-                screen.a(g, itemLabels[i], textFont, screen.offsetX + 33, y, 17);
-                screen.a(g, ((a)screen).formatAmount(items[i]), textFont, screen.offsetX + 132 - 33, y, 17);
+                screen.a(g, state.labels[i], textFont, screen.offsetX + 33, y, 17);
+                screen.a(g, ((a)screen).formatAmount(state.amounts[i]), textFont, screen.offsetX + 132 - 33, y, 17);
             }
 
             y += itemHeight + itemGap;
