@@ -278,7 +278,8 @@ public class PictureMachine extends b
         if (((Object[])screen.content)[0] != null)
             g.drawImage((Image)((Object[])screen.content)[0], 66, 88, 3);
 
-        screen.a(g, (String)((Object[])screen.content)[1], textFont, screen.offsetX + ((int[])((Object[])screen.content)[2])[2] + ((int[])((Object[])screen.content)[2])[0], screen.offsetY, 20);
+        if (((Object[])screen.content)[1] != null)
+            screen.a(g, (String)((Object[])screen.content)[1], textFont, screen.offsetX + ((int[])((Object[])screen.content)[2])[2] + ((int[])((Object[])screen.content)[2])[0], screen.offsetY, 20);
 
         // Centres the item block in the 176-pixel height: 3 items of height 20 with gap 4 start
         // (176-60-8)/2 = 54 below offsetY.

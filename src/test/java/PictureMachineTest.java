@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +101,8 @@ public class PictureMachineTest
         press(-6);
         assertTrue(screen.paid[1]);
         assertEquals(a.MODE_DONE, screen.mode);
+        // The list painter copes with the picture screen's empty slots.
+        screen.midlet.a(Image.createImage(132, 176).getGraphics());
         assertEquals("Credit: 5", press(-7)[1]);
         press(-6);
         assertEquals(a.MODE_DONE, screen.mode);
