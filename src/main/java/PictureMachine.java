@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 
 public class PictureMachine extends b
 {
-    private a state;
+    private PictureScreen state;
     private int amount;
 
     private Command payCommand = new Command("", Command.SCREEN, 0);
@@ -26,7 +26,7 @@ public class PictureMachine extends b
 
     public PictureMachine()
     {
-        super(new a(), true, true, new int[] { 0xffffff, 0x000000 });
+        super(new PictureScreen(), true, true, new int[] { 0xffffff, 0x000000 });
 
         style = 1;
         titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -35,7 +35,7 @@ public class PictureMachine extends b
 
     public final void a(Gauge gauge)
     {
-        state = (a)screen;
+        state = (PictureScreen)screen;
 
         try
         {
@@ -179,8 +179,8 @@ public class PictureMachine extends b
                 offset = 0;
                 orient = -1;
             }
-            state.D();
-            state.mode = a.MODE_LIST;
+            state.loadThumbnails();
+            state.mode = PictureScreen.MODE_LIST;
             state.content = new Object[] {
                 icon,
                 caption,
@@ -217,8 +217,8 @@ public class PictureMachine extends b
         }
         else if (nextScreen == 14)
         {
-            state.F();
-            state.mode = a.MODE_DONE;
+            state.loadPicture();
+            state.mode = PictureScreen.MODE_DONE;
             screen.screenType = 2;
             screen.content = new Object[] {
                 null,
@@ -291,7 +291,7 @@ public class PictureMachine extends b
             if (i != state.index || (screen.offsetX == 0 && screen.offsetY == 0 && blink == 1))
             {
                 screen.a(g, state.labels[i], textFont, screen.offsetX + 33, y, 17);
-                screen.a(g, ((a)screen).formatAmount(state.amounts[i]), textFont, screen.offsetX + 132 - 33, y, 17);
+                screen.a(g, ((PictureScreen)screen).formatAmount(state.amounts[i]), textFont, screen.offsetX + 132 - 33, y, 17);
             }
 
             y += itemHeight + itemGap;

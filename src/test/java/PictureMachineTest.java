@@ -17,7 +17,7 @@ import org.microemu.app.Headless;
 public class PictureMachineTest
 {
     private static File home;
-    private a screen;
+    private PictureScreen screen;
 
     @Before
     public void setUp() throws Exception
@@ -37,7 +37,7 @@ public class PictureMachineTest
     {
         Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "--resizableDevice", "132", "176", "PictureMachine" });
         Thread.sleep(1000);
-        screen = (a)MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+        screen = (PictureScreen)MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
     }
 
     private Object[] press(int... keys) throws Exception
@@ -71,7 +71,7 @@ public class PictureMachineTest
     {
         assertEquals(2, ((int[])press(-1)[2])[0]);
         press(-1, -5);
-        assertEquals(a.MODE_LIST, screen.mode);
+        assertEquals(PictureScreen.MODE_LIST, screen.mode);
         press(-1);
         assertEquals(2, screen.index);
         press(-2, -2);
@@ -100,12 +100,12 @@ public class PictureMachineTest
         assertEquals(2, ((Object[][])press(-5, -5, -5, -2, -5, -2, -6)[3]).length);
         press(-6);
         assertTrue(screen.paid[1]);
-        assertEquals(a.MODE_DONE, screen.mode);
+        assertEquals(PictureScreen.MODE_DONE, screen.mode);
         // The list painter copes with the picture screen's empty slots.
         screen.midlet.a(Image.createImage(132, 176).getGraphics());
         assertEquals("Credit: 5", press(-7)[1]);
         press(-6);
-        assertEquals(a.MODE_DONE, screen.mode);
+        assertEquals(PictureScreen.MODE_DONE, screen.mode);
     }
 
     @Test

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class a extends com.bsg.bsmenu2midp2.siemens.a
+public class PictureScreen extends com.bsg.bsmenu2midp2.siemens.a
 {
     public static final int MODE_LIST = 1;
     public static final int MODE_DONE = 2;
@@ -21,14 +21,14 @@ public class a extends com.bsg.bsmenu2midp2.siemens.a
         return String.valueOf(amount);
     }
 
-    public void D()
+    public void loadThumbnails()
     {
         for (int i = 0; i < count; i++)
             if (thumbnails[i] == null)
                 thumbnails[i] = image("/t" + i + ".png");
     }
 
-    public void F()
+    public void loadPicture()
     {
         if (images[index] == null)
             images[index] = image("/" + index + ".png");
