@@ -1,4 +1,5 @@
-import com.bsg.bsmenu2midp2.siemens.b;
+import com.bsg.bsmenu2midp2.siemens.MenuMIDlet;
+import com.bsg.bsmenu2midp2.siemens.Screen;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -13,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-public class PictureMachine extends b
+public class PictureMachine extends MenuMIDlet
 {
     private PictureScreen state;
     private int amount;
@@ -117,7 +118,7 @@ public class PictureMachine extends b
 
     public final void commandAction(Command a, Displayable s)
     {
-        if ((a == okCommand && ((String[])((Object[])((com.bsg.bsmenu2midp2.siemens.a)s).content)[1])[((int[])((Object[])((com.bsg.bsmenu2midp2.siemens.a)s).content)[2])[0]].equals(screen.stringTable[37])) || a == closeCommand)
+        if ((a == okCommand && ((String[])((Object[])((Screen)s).content)[1])[((int[])((Object[])((Screen)s).content)[2])[0]].equals(screen.stringTable[37])) || a == closeCommand)
         {
             nextScreen = 12;
             screen.running = false;

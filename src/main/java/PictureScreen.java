@@ -1,7 +1,9 @@
+import com.bsg.bsmenu2midp2.siemens.Screen;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class PictureScreen extends com.bsg.bsmenu2midp2.siemens.a
+public class PictureScreen extends Screen
 {
     public static final int MODE_LIST = 1;
     public static final int MODE_DONE = 2;

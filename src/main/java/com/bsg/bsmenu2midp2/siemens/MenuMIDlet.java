@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-public abstract class b extends MIDlet implements CommandListener, Runnable
+public abstract class MenuMIDlet extends MIDlet implements CommandListener, Runnable
 {
-    public a screen;
+    public Screen screen;
     public int style;
     public Font titleFont;
     public Font textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -36,7 +36,7 @@ public abstract class b extends MIDlet implements CommandListener, Runnable
     Gauge gauge = new Gauge(null, false, 100, 0);
     private boolean loading;
 
-    public b(a screen, boolean fullScreen, boolean loading, int[] colors)
+    public MenuMIDlet(Screen screen, boolean fullScreen, boolean loading, int[] colors)
     {
         this.screen = screen;
         screen.midlet = this;

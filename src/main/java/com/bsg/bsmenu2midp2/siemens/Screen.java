@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class a extends Canvas implements Runnable
+public class Screen extends Canvas implements Runnable
 {
-    public b midlet;
+    public MenuMIDlet midlet;
     public Object content;
     public String[] stringTable;
     public boolean running;
