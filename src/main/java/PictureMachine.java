@@ -34,7 +34,7 @@ public class PictureMachine extends MenuMIDlet
         highlightColor = 0xffff00;
     }
 
-    public final void a(Gauge gauge)
+    public final void load(Gauge gauge)
     {
         state = (PictureScreen)screen;
 
@@ -62,7 +62,7 @@ public class PictureMachine extends MenuMIDlet
                 in.close();
 
                 // Restore the saved balance, amount and purchased pictures
-                in = new DataInputStream(new ByteArrayInputStream(a("PictureMachine")));
+                in = new DataInputStream(new ByteArrayInputStream(readRecord("PictureMachine")));
                 state.balance = in.readInt();
                 amount = in.readInt();
                 // Saved layout is balance, amount, then one boolean per picture, matching the
@@ -92,7 +92,7 @@ public class PictureMachine extends MenuMIDlet
         {
         }
 
-        selected = a(selected, screen.stringTable[37], value);
+        selected = insertMenuItem(selected, screen.stringTable[37], value);
     }
 
     public final void destroyApp(boolean a)
@@ -101,12 +101,12 @@ public class PictureMachine extends MenuMIDlet
         {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
-            // Field order must stay in step with the restore in a(Gauge).
+            // Field order must stay in step with the restore in load(Gauge).
             out.writeInt(state.balance);
             out.writeInt(amount);
             for ( int i = 0 ; i < state.count ; i++ )
                 out.writeBoolean(state.paid[i]);
-            a("PictureMachine", buffer.toByteArray());
+            writeRecord("PictureMachine", buffer.toByteArray());
             out.close();
         }
         catch (Exception e)
@@ -165,12 +165,12 @@ public class PictureMachine extends MenuMIDlet
         }
     }
 
-    public final void a()
+    public final void showScreen()
     {
         if (nextScreen == 12)
         {
-            String caption = screen.a(screen.stringTable[35], screen.stringTable[0], state.formatAmount(amount));
-            int width = screen.a(caption);
+            String caption = screen.replace(screen.stringTable[35], screen.stringTable[0], state.formatAmount(amount));
+            int width = screen.titleWidth(caption);
             // Centres the caption on the 132-pixel width, e.g. width 100 gives offset 16. A wider
             // caption starts at 0 with orient -1.
             int offset = (132 - width) / 2;
@@ -186,7 +186,7 @@ public class PictureMachine extends MenuMIDlet
                 icon,
                 caption,
                 new int[] { 0, width, offset, orient },
-                new Object[][] { a(strings[38], payCommand), b(strings[0], confirmCommand) }
+                new Object[][] { leftSoftKey(strings[38], payCommand), rightSoftKey(strings[0], confirmCommand) }
             };
             screen.screenType = 2;
             screen.repaint();
@@ -194,8 +194,8 @@ public class PictureMachine extends MenuMIDlet
         }
         else if (nextScreen == 13)
         {
-            String caption = screen.a(screen.stringTable[35], screen.stringTable[0], state.formatAmount(amount));
-            int width = screen.a(caption);
+            String caption = screen.replace(screen.stringTable[35], screen.stringTable[0], state.formatAmount(amount));
+            int width = screen.titleWidth(caption);
             int offset = (132 - width) / 2;
             int orient = 0;
             if (offset < 0)
@@ -205,14 +205,14 @@ public class PictureMachine extends MenuMIDlet
             }
 
             String data = amount >= state.amounts[state.index] ? screen.stringTable[38] : screen.stringTable[39];
-            data = screen.a(screen.a(data, screen.stringTable[0], state.formatAmount(state.amounts[state.index])) , 127);
+            data = screen.wrap(screen.replace(data, screen.stringTable[0], state.formatAmount(state.amounts[state.index])) , 127);
             screen.screenType = 10;
             screen.content = new Object[] {
                 icon,
                 caption,
                 data,
-                amount >= state.amounts[state.index] ? new Object[][] { a(strings[41], buyCommand), b(strings[0], closeCommand) } : new Object[][] { b(strings[0], closeCommand) },
-                new int[] { 0, screen.b(data), 0, width, offset, orient }
+                amount >= state.amounts[state.index] ? new Object[][] { leftSoftKey(strings[41], buyCommand), rightSoftKey(strings[0], closeCommand) } : new Object[][] { rightSoftKey(strings[0], closeCommand) },
+                new int[] { 0, screen.textHeight(data), 0, width, offset, orient }
             };
             screen.showNotify();
         }
@@ -225,18 +225,18 @@ public class PictureMachine extends MenuMIDlet
                 null,
                 null,
                 null,
-                new Object[][] { b(strings[0], cancelCommand) }
+                new Object[][] { rightSoftKey(strings[0], cancelCommand) }
             };
             screen.repaint();
             screen.showNotify();
         }
         else
         {
-            super.a();
+            super.showScreen();
         }
     }
 
-    public final void a(Graphics g, int progress)
+    public final void paintLoading(Graphics g, int progress)
     {
         g.setColor(0);
         g.fillRect(0, 0, 132, 176);
@@ -270,7 +270,7 @@ public class PictureMachine extends MenuMIDlet
         }
     }
 
-    public final void a(Graphics g)
+    public final void paintScreen(Graphics g)
     {
         g.setColor(backgroundColor);
         g.fillRect(0, 0, 132, 176);
@@ -280,7 +280,7 @@ public class PictureMachine extends MenuMIDlet
             g.drawImage((Image)((Object[])screen.content)[0], 66, 88, 3);
 
         if (((Object[])screen.content)[1] != null)
-            screen.a(g, (String)((Object[])screen.content)[1], textFont, screen.offsetX + ((int[])((Object[])screen.content)[2])[2] + ((int[])((Object[])screen.content)[2])[0], screen.offsetY, 20);
+            screen.drawText(g, (String)((Object[])screen.content)[1], textFont, screen.offsetX + ((int[])((Object[])screen.content)[2])[2] + ((int[])((Object[])screen.content)[2])[0], screen.offsetY, 20);
 
         // Centres the item block in the 176-pixel height: 3 items of height 20 with gap 4 start
         // (176-60-8)/2 = 54 below offsetY.
@@ -291,8 +291,8 @@ public class PictureMachine extends MenuMIDlet
             // The selected item blinks while the screen is not scrolled
             if (i != state.index || (screen.offsetX == 0 && screen.offsetY == 0 && blink == 1))
             {
-                screen.a(g, state.labels[i], textFont, screen.offsetX + 33, y, 17);
-                screen.a(g, ((PictureScreen)screen).formatAmount(state.amounts[i]), textFont, screen.offsetX + 132 - 33, y, 17);
+                screen.drawText(g, state.labels[i], textFont, screen.offsetX + 33, y, 17);
+                screen.drawText(g, ((PictureScreen)screen).formatAmount(state.amounts[i]), textFont, screen.offsetX + 132 - 33, y, 17);
             }
 
             y += itemHeight + itemGap;

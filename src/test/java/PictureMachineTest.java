@@ -63,7 +63,7 @@ public class PictureMachineTest
     {
         Object[] list = press(-5, -5, -2, -5);
         assertEquals("Credit: 20", list[1]);
-        assertEquals((132 - screen.a("Credit: 20")) / 2, ((int[])list[2])[2]);
+        assertEquals((132 - screen.titleWidth("Credit: 20")) / 2, ((int[])list[2])[2]);
     }
 
     @Test
@@ -102,7 +102,7 @@ public class PictureMachineTest
         assertTrue(screen.paid[1]);
         assertEquals(PictureScreen.MODE_DONE, screen.mode);
         // The list painter copes with the picture screen's empty slots.
-        screen.midlet.a(Image.createImage(132, 176).getGraphics());
+        screen.midlet.paintScreen(Image.createImage(132, 176).getGraphics());
         assertEquals("Credit: 5", press(-7)[1]);
         press(-6);
         assertEquals(PictureScreen.MODE_DONE, screen.mode);

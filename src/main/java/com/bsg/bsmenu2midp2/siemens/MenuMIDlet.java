@@ -75,11 +75,11 @@ public abstract class MenuMIDlet extends MIDlet implements CommandListener, Runn
     public void run()
     {
         screen.repaint();
-        a(gauge);
+        load(gauge);
         gauge.setValue(100);
         screen.repaint();
         nextScreen = 1;
-        a();
+        showScreen();
     }
 
     public void pauseApp()
@@ -93,18 +93,18 @@ public abstract class MenuMIDlet extends MIDlet implements CommandListener, Runn
         notifyDestroyed();
     }
 
-    public void a()
+    public void showScreen()
     {
         if (nextScreen == 1)
         {
-            screen.content = new Object[] { icon, menu, new int[] { selected }, new Object[][] { a(strings[1], okCommand) } };
+            screen.content = new Object[] { icon, menu, new int[] { selected }, new Object[][] { leftSoftKey(strings[1], okCommand) } };
             screen.screenType = 1;
             screen.repaint();
             screen.showNotify();
         }
     }
 
-    public int a(int selected, String label, int position)
+    public int insertMenuItem(int selected, String label, int position)
     {
         String[] entries = new String[menu.length + 1];
         for (int i = 0, j = 0; i < entries.length; i++)
@@ -124,17 +124,17 @@ public abstract class MenuMIDlet extends MIDlet implements CommandListener, Runn
         }
     }
 
-    public Object[] a(String label, Command c)
+    public Object[] leftSoftKey(String label, Command c)
     {
         return new Object[] { label, c, new Integer(-6) };
     }
 
-    public Object[] b(String label, Command c)
+    public Object[] rightSoftKey(String label, Command c)
     {
         return new Object[] { label, c, new Integer(-7) };
     }
 
-    public byte[] a(String name) throws Exception
+    public byte[] readRecord(String name) throws Exception
     {
         RecordStore rs = RecordStore.openRecordStore(name, false);
         byte[] data = rs.getRecord(1);
@@ -142,7 +142,7 @@ public abstract class MenuMIDlet extends MIDlet implements CommandListener, Runn
         return data;
     }
 
-    public void a(String name, byte[] data) throws Exception
+    public void writeRecord(String name, byte[] data) throws Exception
     {
         RecordStore rs = RecordStore.openRecordStore(name, true);
         if (rs.getNumRecords() == 0)
@@ -174,9 +174,9 @@ public abstract class MenuMIDlet extends MIDlet implements CommandListener, Runn
         return table;
     }
 
-    public abstract void a(Gauge gauge);
+    public abstract void load(Gauge gauge);
 
-    public abstract void a(Graphics g, int progress);
+    public abstract void paintLoading(Graphics g, int progress);
 
-    public abstract void a(Graphics g);
+    public abstract void paintScreen(Graphics g);
 }

@@ -24,13 +24,13 @@ public class Screen extends Canvas implements Runnable
     {
         if (screenType == 0)
         {
-            midlet.a(g, midlet.gauge.getValue());
+            midlet.paintLoading(g, midlet.gauge.getValue());
             return;
         }
 
         Object[] c = (Object[])content;
         if (screenType == 2)
-            midlet.a(g);
+            midlet.paintScreen(g);
         else
         {
             g.setColor(midlet.backgroundColor);
@@ -51,8 +51,8 @@ public class Screen extends Canvas implements Runnable
             }
             else
             {
-                a(g, (String)c[1], midlet.titleFont, offsetX + ((int[])c[4])[4], offsetY, 20);
-                a(g, (String)c[2], midlet.textFont, offsetX + 2, offsetY + midlet.titleFont.getHeight() + 4, 20);
+                drawText(g, (String)c[1], midlet.titleFont, offsetX + ((int[])c[4])[4], offsetY, 20);
+                drawText(g, (String)c[2], midlet.textFont, offsetX + 2, offsetY + midlet.titleFont.getHeight() + 4, 20);
             }
         }
         softKeys(g);
@@ -64,7 +64,7 @@ public class Screen extends Canvas implements Runnable
         for (int i = 0; i < keys.length; i++)
         {
             boolean left = ((Integer)keys[i][2]).intValue() == -6;
-            a(g, (String)keys[i][0], midlet.textFont, left ? 2 : 130, 176 - midlet.textFont.getHeight(), left ? 20 : 24);
+            drawText(g, (String)keys[i][0], midlet.textFont, left ? 2 : 130, 176 - midlet.textFont.getHeight(), left ? 20 : 24);
         }
     }
 
@@ -117,21 +117,21 @@ public class Screen extends Canvas implements Runnable
             }
         }
         thread = null;
-        midlet.a();
+        midlet.showScreen();
     }
 
-    public String a(String text, String placeholder, String value)
+    public String replace(String text, String placeholder, String value)
     {
         int i = text.indexOf(placeholder);
         return i < 0 ? text : text.substring(0, i) + value + text.substring(i + placeholder.length());
     }
 
-    public int a(String text)
+    public int titleWidth(String text)
     {
         return midlet.titleFont.stringWidth(text);
     }
 
-    public String a(String text, int width)
+    public String wrap(String text, int width)
     {
         String result = "";
         String line = null;
@@ -152,7 +152,7 @@ public class Screen extends Canvas implements Runnable
         return result + line;
     }
 
-    public int b(String text)
+    public int textHeight(String text)
     {
         int lines = 1;
         for (int i = 0; (i = text.indexOf('\n', i) + 1) > 0; )
@@ -160,7 +160,7 @@ public class Screen extends Canvas implements Runnable
         return lines * midlet.textFont.getHeight();
     }
 
-    public void a(Graphics g, String text, Font font, int x, int y, int anchor)
+    public void drawText(Graphics g, String text, Font font, int x, int y, int anchor)
     {
         g.setFont(font);
         g.setColor(midlet.textColor);
