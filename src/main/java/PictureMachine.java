@@ -77,25 +77,25 @@ public class PictureMachine extends MenuMIDlet
         }
 
         RecordStore rs;
-        int value = 1;
+        int position = 1;
 
-        // The value depends on whether the "s" record store already exists
+        // The position depends on whether the "s" record store already exists
         try
         {
             rs = RecordStore.openRecordStore("s", false);
             rs.closeRecordStore();
-            // Opening with create=false throws if the store is missing, so value stays 1 unless
+            // Opening with create=false throws if the store is missing, so position stays 1 unless
             // "s" exists.
-            value = 2;
+            position = 2;
         }
         catch (Exception e)
         {
         }
 
-        selected = insertMenuItem(selected, screen.stringTable[37], value);
+        selected = insertMenuItem(selected, screen.stringTable[37], position);
     }
 
-    public final void destroyApp(boolean a)
+    public final void destroyApp(boolean unconditional)
     {
         try
         {
@@ -113,22 +113,22 @@ public class PictureMachine extends MenuMIDlet
         {
         }
 
-        super.destroyApp(a);
+        super.destroyApp(unconditional);
     }
 
-    public final void commandAction(Command a, Displayable s)
+    public final void commandAction(Command c, Displayable s)
     {
-        if ((a == okCommand && ((String[])((Object[])((Screen)s).content)[1])[((int[])((Object[])((Screen)s).content)[2])[0]].equals(screen.stringTable[37])) || a == closeCommand)
+        if ((c == okCommand && ((String[])((Object[])((Screen)s).content)[1])[((int[])((Object[])((Screen)s).content)[2])[0]].equals(screen.stringTable[37])) || c == closeCommand)
         {
             nextScreen = 12;
             screen.running = false;
         }
-        else if (a == cancelCommand)
+        else if (c == cancelCommand)
         {
             nextScreen = 12;
             state.hideNotify();
         }
-        else if (a == payCommand)
+        else if (c == payCommand)
         {
             // A picture that is already paid goes straight to the viewing screen, otherwise to the
             // purchase offer.
@@ -139,12 +139,12 @@ public class PictureMachine extends MenuMIDlet
 
             state.hideNotify();
         }
-        else if (a == confirmCommand)
+        else if (c == confirmCommand)
         {
             nextScreen = 1;
             state.hideNotify();
         }
-        else if (a == buyCommand)
+        else if (c == buyCommand)
         {
             // Buy is only offered when amount covers the price, so amount never drops below zero
             // here.
@@ -153,15 +153,15 @@ public class PictureMachine extends MenuMIDlet
             nextScreen = 14;
             screen.running = false;
         }
-        else if (a == screen.collectCommand)
+        else if (c == screen.collectCommand)
         {
             // Collected credit is added before the base class handles the command.
             amount += screen.step;
-            super.commandAction(a, s);
+            super.commandAction(c, s);
         }
         else
         {
-            super.commandAction(a, s);
+            super.commandAction(c, s);
         }
     }
 

@@ -86,7 +86,7 @@ public abstract class MenuMIDlet extends MIDlet implements CommandListener, Runn
     {
     }
 
-    public void destroyApp(boolean a)
+    public void destroyApp(boolean unconditional)
     {
         nextScreen = 0;
         screen.hideNotify();
