@@ -277,10 +277,10 @@ public class PictureMachine extends MenuMIDlet
 
         // The icon slot may be null, as on the screen set up for nextScreen 14.
         if (((Object[])screen.content)[0] != null)
-            g.drawImage((Image)((Object[])screen.content)[0], 66, 88, 3);
+            g.drawImage((Image)((Object[])screen.content)[0], 66, 88, Graphics.HCENTER | Graphics.VCENTER);
 
         if (((Object[])screen.content)[1] != null)
-            screen.drawText(g, (String)((Object[])screen.content)[1], textFont, screen.offsetX + ((int[])((Object[])screen.content)[2])[2] + ((int[])((Object[])screen.content)[2])[0], screen.offsetY, 20);
+            screen.drawText(g, (String)((Object[])screen.content)[1], textFont, screen.offsetX + ((int[])((Object[])screen.content)[2])[2] + ((int[])((Object[])screen.content)[2])[0], screen.offsetY, Graphics.TOP | Graphics.LEFT);
 
         // Centres the item block in the 176-pixel height: 3 items of height 20 with gap 4 start
         // (176-60-8)/2 = 54 below offsetY.
@@ -291,8 +291,8 @@ public class PictureMachine extends MenuMIDlet
             // The selected item blinks while the screen is not scrolled
             if (i != state.index || (screen.offsetX == 0 && screen.offsetY == 0 && blink == 1))
             {
-                screen.drawText(g, state.labels[i], textFont, screen.offsetX + 33, y, 17);
-                screen.drawText(g, ((PictureScreen)screen).formatAmount(state.amounts[i]), textFont, screen.offsetX + 132 - 33, y, 17);
+                screen.drawText(g, state.labels[i], textFont, screen.offsetX + 33, y, Graphics.TOP | Graphics.HCENTER);
+                screen.drawText(g, ((PictureScreen)screen).formatAmount(state.amounts[i]), textFont, screen.offsetX + 132 - 33, y, Graphics.TOP | Graphics.HCENTER);
             }
 
             y += itemHeight + itemGap;

@@ -46,13 +46,13 @@ public class Screen extends Canvas implements Runnable
                 for (int i = 0; i < entries.length; i++)
                 {
                     g.setColor(i == ((int[])c[2])[0] ? midlet.highlightColor : midlet.textColor);
-                    g.drawString(entries[i], midlet.style == 1 ? 66 : 4, y + i * midlet.itemHeight, midlet.style == 1 ? 17 : 20);
+                    g.drawString(entries[i], midlet.style == 1 ? 66 : 4, y + i * midlet.itemHeight, midlet.style == 1 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT);
                 }
             }
             else
             {
-                drawText(g, (String)c[1], midlet.titleFont, offsetX + ((int[])c[4])[4], offsetY, 20);
-                drawText(g, (String)c[2], midlet.textFont, offsetX + 2, offsetY + midlet.titleFont.getHeight() + 4, 20);
+                drawText(g, (String)c[1], midlet.titleFont, offsetX + ((int[])c[4])[4], offsetY, Graphics.TOP | Graphics.LEFT);
+                drawText(g, (String)c[2], midlet.textFont, offsetX + 2, offsetY + midlet.titleFont.getHeight() + 4, Graphics.TOP | Graphics.LEFT);
             }
         }
         softKeys(g);
@@ -64,7 +64,7 @@ public class Screen extends Canvas implements Runnable
         for (int i = 0; i < keys.length; i++)
         {
             boolean left = ((Integer)keys[i][2]).intValue() == -6;
-            drawText(g, (String)keys[i][0], midlet.textFont, left ? 2 : 130, 176 - midlet.textFont.getHeight(), left ? 20 : 24);
+            drawText(g, (String)keys[i][0], midlet.textFont, left ? 2 : 130, 176 - midlet.textFont.getHeight(), left ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.RIGHT);
         }
     }
 
