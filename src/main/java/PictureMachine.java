@@ -292,7 +292,7 @@ public class PictureMachine extends MenuMIDlet
             if (i != state.index || (screen.offsetX == 0 && screen.offsetY == 0 && blink == 1))
             {
                 screen.drawText(g, state.labels[i], textFont, screen.offsetX + 33, y, Graphics.TOP | Graphics.HCENTER);
-                screen.drawText(g, ((PictureScreen)screen).formatAmount(state.amounts[i]), textFont, screen.offsetX + 132 - 33, y, Graphics.TOP | Graphics.HCENTER);
+                screen.drawText(g, state.formatAmount(state.amounts[i]), textFont, screen.offsetX + 132 - 33, y, Graphics.TOP | Graphics.HCENTER);
             }
 
             y += itemHeight + itemGap;
